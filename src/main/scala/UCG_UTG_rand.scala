@@ -46,7 +46,7 @@ object UCG_UTG_rand {
     val ucg = spark.sql(
       s"""
           select subs_key, ban_key, subs_activation_date_key
-          from dfRandom""".stripMargin).limit(ff).toDF()
+          from dfRandom""".stripMargin).limit(ff).toDF().cache()
     // UTG - 85%
     val utg = dfRandom.except(ucg)
 
