@@ -33,20 +33,18 @@ object UCG_UTG_rand {
         substring(subs_activation_date_key,1,10) < '${DMCSpark.get.getAppParam("date").getAsLocalDate.plusDays(1).format(DMCDateTimeUtils.format_2)}' and
         account_type_key in (13,113,37,39,131,41) and
         curr_dw_status in ("A","S")
-        """).orderBy(rand()).toDF()
+        """).orderBy(rand())
 
     //АБОНЕНТЫ ПОДКЛЮЧЕННЫЕ ЗА ДЕНЬ В СЛУЧАЙНОМ ПОРЯДКЕ С РАЗБИВКОЙ
     dfRandom.createOrReplaceTempView("dfRandom")
     val number = dfRandom.count()
     // The UCG size rounds down: 101 rows gives 15.15, so 15 UCG and 86 UTG; 0 rows gives 0 and 0.
     val f15 = BigDecimal(number * 0.15).setScale(0, BigDecimal.RoundingMode.DOWN).toLong
-    val f85 = number - f15
     // UCG - 15%
-    val ff = f15.toInt
     val ucg = spark.sql(
       s"""
           select subs_key, ban_key, subs_activation_date_key
-          from dfRandom""".stripMargin).limit(ff).toDF().cache()
+          from dfRandom""").limit(f15.toInt).cache()
     // UTG - 85%
     val utg = dfRandom.except(ucg)
 
